@@ -183,6 +183,7 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
 			// drop particles that have left the screen
 			if(particle.y>height+particle.size){
 				particles.remove(particle);
+				i--;
 				count=particles.size();
 			}
 		}
