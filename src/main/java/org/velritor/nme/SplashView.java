@@ -166,9 +166,14 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.e(TAG, "surfaceDestroyed");
 		if(drawThread!=null){	
-			// Clearing flag ends the draw loop; with drawThread null, surfaceCreated then starts
-			// nothing.
+			// Clearing flag ends the draw loop and join waits for it; with drawThread null,
+			// surfaceCreated then starts nothing.
 			drawThread.flag=false;
+			try{
+				drawThread.join();
+			}catch(InterruptedException e){
+				e.printStackTrace();
+			}
 		}
 		drawThread=null;
 	}
@@ -228,13 +233,13 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
 			progressBarRect.right=progressBarRect.left+(int)(progressBarWidth*per*scaleX);
 			canvas.drawRect(progressBarRect, paint);
 		}catch(Exception e){
-			
+			Log.e(TAG, "doDraw", e);
 		}
 	}
 	
 	class DrawThread extends Thread{
 		SurfaceHolder surfaceHolder;
-		boolean flag;
+		volatile boolean flag;
 		SplashView splashView;
 		int sleepSpan=15;
 		static final int drawDelay=50;
