@@ -121,12 +121,11 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
 			// x is a whole pixel in [0, width); width stays 0 until surfaceChanged runs.
 			float x=(int)(Math.random()*width);
 
-			float y=israny?0:0;
+			float y=0;
 			float sx=0;
 			// Fall speed per update ranges from 2 to 10 when size is 1.
 			float sy=(float)(2+8*size*Math.random());
-			Particle p=new Particle(size, x, y, sx, sy);
-			particles.add(p);
+			particles.add(new Particle(size, x, y, sx, sy));
 		}
 	}
 
