@@ -199,7 +199,7 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
 	public void update(){
 		// At 0.0156 per update, per clamps to 1 after 65 updates, which is about 3.3 s at one
 		// update per 50 ms.
-		per=(float)(per+0.0156);
+		per+=0.0156;
 		if(per>=1){
 			per=1.0f;
 		}
